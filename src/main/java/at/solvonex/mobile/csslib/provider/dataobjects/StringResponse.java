@@ -1,0 +1,29 @@
+package at.solvonex.mobile.csslib.provider.dataobjects;
+
+import at.solvonex.mobile.csslib.helper.StreamHelper;
+
+import java.io.InputStream;
+
+public class StringResponse extends Response<String> {
+
+	private String string;
+
+	public StringResponse(ResponseHeader responseHeader) {
+		super(responseHeader);
+	}
+
+	public StringResponse(int resultCode, String resultMessage,
+			ResponseHeader responseHeader) {
+		super(resultCode, resultMessage, responseHeader);
+	}
+
+	@Override
+	public String getResponseData() {
+		return string;
+	}
+
+	@Override
+	public void parse(InputStream inputStream) {
+		this.string = StreamHelper.convertStreamToString(inputStream);
+	}
+}
