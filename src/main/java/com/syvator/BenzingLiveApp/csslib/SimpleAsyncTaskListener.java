@@ -1,4 +1,4 @@
-package at.solvonex.mobile.csslib.async;
+package com.syvator.BenzingLiveApp.csslib;
 
 /**
  * A class that implements the AsyncTaskListener with empty default methods; subclasses only have to implement onFinished().

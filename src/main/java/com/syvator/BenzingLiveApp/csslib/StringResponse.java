@@ -1,6 +1,5 @@
-package at.solvonex.mobile.csslib.provider.dataobjects;
+package com.syvator.BenzingLiveApp.csslib;
 
-import at.solvonex.mobile.csslib.helper.StreamHelper;
 
 import java.io.InputStream;
 

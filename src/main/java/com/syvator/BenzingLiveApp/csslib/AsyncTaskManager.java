@@ -1,10 +1,8 @@
-package at.solvonex.mobile.csslib.async;
+package com.syvator.BenzingLiveApp.csslib;
 
 import android.os.Handler;
 import android.text.TextUtils;
 
-import at.solvonex.mobile.csslib.helper.AsyncTaskHelper;
-import at.solvonex.mobile.csslib.log.Log;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -1,11 +1,5 @@
-package at.solvonex.mobile.csslib.provider.web;
+package com.syvator.BenzingLiveApp.csslib;
 
-import at.solvonex.mobile.csslib.helper.ProgressAwareInputStream;
-import at.solvonex.mobile.csslib.helper.StreamHelper;
-import at.solvonex.mobile.csslib.log.Log;
-import at.solvonex.mobile.csslib.provider.dataobjects.Request;
-import at.solvonex.mobile.csslib.provider.dataobjects.Response;
-import at.solvonex.mobile.csslib.provider.dataobjects.ResponseHeader;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;

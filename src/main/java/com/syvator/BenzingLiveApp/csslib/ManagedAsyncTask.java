@@ -1,4 +1,4 @@
-package at.solvonex.mobile.csslib.async;
+package com.syvator.BenzingLiveApp.csslib;
 
 import android.os.AsyncTask;
 

@@ -1,4 +1,4 @@
-package at.solvonex.mobile.csslib.async;
+package com.syvator.BenzingLiveApp.csslib;
 
 /**
  * A class for publishing progress.

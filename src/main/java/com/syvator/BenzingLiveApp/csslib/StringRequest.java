@@ -1,4 +1,4 @@
-package at.solvonex.mobile.csslib.provider.dataobjects;
+package com.syvator.BenzingLiveApp.csslib;
 
 import java.io.InputStream;
 

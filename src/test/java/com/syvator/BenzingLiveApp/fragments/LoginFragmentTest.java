@@ -1,0 +1,89 @@
+package com.syvator.BenzingLiveApp.fragments;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.syvator.BenzingLiveApp.ApplicationController;
+import com.syvator.BenzingLiveApp.R;
+import com.syvator.BenzingLiveApp.TestApp;
+import com.syvator.BenzingLiveApp.activities.LoginActivity;
+import com.syvator.BenzingLiveApp.manager.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The login screen against the ticker service stand-in (stubs/users.txt). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFragmentTest {
+
+    private LoginActivity activity;
+    private UserManager userManager;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        userManager = ApplicationController.getInstance(activity).getUserManager();
+    }
+
+    private void signIn(String username, String password) {
+        ((EditText) activity.findViewById(R.id.etUsername)).setText(username);
+        ((EditText) activity.findViewById(R.id.etPassword)).setText(password);
+        activity.findViewById(R.id.btnSignIn).performClick();
+    }
+
+    @Test
+    public void userOfTheServiceIsLoggedIn() throws Exception {
+        signIn("max", "ticker-max");
+        TestApp.await(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(userManager.isAuthenticated());
+        assertEquals("max", userManager.getUsername());
+        assertEquals("ticker-max", userManager.getPassword());
+    }
+
+    @Test
+    public void wrongPasswordShowsError401AndStoresNothing() throws Exception {
+        signIn("max", "wrong");
+        TestApp.await(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(activity.getString(R.string.login_error_401), ShadowToast.getTextOfLatestToast());
+        assertFalse(userManager.isAuthenticated());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyPasswordSendsNothing() throws Exception {
+        int requests = TestApp.stubLog().size();
+        signIn("max", "");
+        TestApp.await(() -> true);
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(requests, TestApp.stubLog().size());
+        assertFalse(userManager.isAuthenticated());
+    }
+
+    @Test
+    public void devUserReachesDevHostWithoutSuffix() throws Exception {
+        signIn("anna@dev", "ticker-anna");
+        TestApp.await(activity::isFinishing);
+
+        List<String> log = TestApp.stubLog();
+        assertEquals("devapp.tickerservice.example login anna 200", log.get(log.size() - 1));
+        assertEquals("anna@dev", userManager.getUsernameForWebRequests());
+    }
+}
