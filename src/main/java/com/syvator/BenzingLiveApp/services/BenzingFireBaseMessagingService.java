@@ -94,6 +94,8 @@ public class BenzingFireBaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
             } else {
                 notificationBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
+                // From Android 8.0 sound is the channel's: this keeps a silent message silent there.
+                notificationBuilder.setSilent(true);
             }
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
