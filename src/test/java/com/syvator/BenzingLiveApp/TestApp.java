@@ -8,6 +8,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.FirebaseApp;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,8 +35,17 @@ public class TestApp {
     }
 
     /** The stand-in's lines (host action uname status) so far. */
-    public static List<String> stubLog() throws Exception {
-        return Files.readAllLines(Path.of("target/stub.log"));
+    public static List<String> stubLog() {
+        try {
+            return Files.readAllLines(Path.of("target/stub.log"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public static String lastStubLine() {
+        List<String> lines = stubLog();
+        return lines.isEmpty() ? "" : lines.get(lines.size() - 1);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

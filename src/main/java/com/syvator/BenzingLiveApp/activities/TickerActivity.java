@@ -480,6 +480,7 @@ public class TickerActivity extends AppCompatActivity implements LogoutDialogFra
             // Any value, even an empty one, shows the tools. Only absence of the parameter hides
             // them.
             showActionBarTools = uri.getQueryParameter(URL_PARAM_SHOW_BAR) != null;
+            invalidateOptionsMenu();
 
             setActionBarTitle(title);
         } catch (Exception e)

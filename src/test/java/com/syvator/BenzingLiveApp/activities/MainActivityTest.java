@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -76,10 +74,9 @@ public class MainActivityTest {
         int requests = TestApp.stubLog().size();
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        TestApp.await(() -> stubLogSize() > requests);
+        TestApp.await(() -> TestApp.stubLog().size() > requests);
 
-        List<String> log = TestApp.stubLog();
-        assertTrue(log.get(log.size() - 1).startsWith("app.tickerservice.example unsubscribe "));
+        assertTrue(TestApp.lastStubLine().startsWith("app.tickerservice.example unsubscribe "));
     }
 
     @Test
@@ -92,13 +89,5 @@ public class MainActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
 
         assertEquals(main.getString(R.string.notification_permission_text), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static int stubLogSize() {
-        try {
-            return TestApp.stubLog().size();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,11 +1,13 @@
 package com.syvator.BenzingLiveApp.fragments;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.syvator.BenzingLiveApp.ApplicationController;
 import com.syvator.BenzingLiveApp.R;
 import com.syvator.BenzingLiveApp.TestApp;
+import com.syvator.BenzingLiveApp.activities.AboutActivity;
 import com.syvator.BenzingLiveApp.activities.LoginActivity;
 import com.syvator.BenzingLiveApp.manager.UserManager;
 
@@ -16,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,8 +82,23 @@ public class LoginFragmentTest {
         signIn("anna@dev", "ticker-anna");
         TestApp.await(activity::isFinishing);
 
-        List<String> log = TestApp.stubLog();
-        assertEquals("devapp.tickerservice.example login anna 200", log.get(log.size() - 1));
+        assertEquals("devapp.tickerservice.example login anna 200", TestApp.lastStubLine());
         assertEquals("anna@dev", userManager.getUsernameForWebRequests());
+    }
+
+    @Test
+    public void buttonsOpenRegisterResetPasswordAndAbout() {
+        activity.findViewById(R.id.btnRegister).performClick();
+        Intent register = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, register.getAction());
+        assertEquals("https://oauth.login-service.example/register", register.getDataString());
+
+        activity.findViewById(R.id.btnPasswordReset).performClick();
+        Intent reset = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, reset.getAction());
+        assertEquals("https://oauth.login-service.example/password/reset", reset.getDataString());
+
+        activity.findViewById(R.id.btnInfo).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -15,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,8 +37,7 @@ public class BenzingFirebaseRegistrationServiceTest {
         Robolectric.setupService(BenzingFirebaseRegistrationService.class).onHandleIntent(new Intent());
         TestApp.await(userManager::getTokenSent);
 
-        List<String> log = TestApp.stubLog();
-        assertEquals("app.tickerservice.example subscribe max 200", log.get(log.size() - 1));
+        assertEquals("app.tickerservice.example subscribe max 200", TestApp.lastStubLine());
         // The topic subscription was reached without an exception.
         assertTrue(ShadowLog.getLogsForTag("BenzingFRS").isEmpty());
     }
