@@ -2,15 +2,16 @@ package com.syvator.BenzingLiveApp;
 
 import android.os.Looper;
 
-import org.robolectric.shadows.ShadowLooper;
+import com.google.firebase.FirebaseApp;
 
 import org.robolectric.RuntimeEnvironment;
-
-import com.google.firebase.FirebaseApp;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -27,11 +28,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestApp {
 
     public static void reset() throws Exception {
+        awaitStub();
         Field instance = ApplicationController.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+    }
+
+    private static boolean stubUp;
+
+    /** Maven starts the ticker service stand-in just before the tests: waits until it listens. */
+    private static void awaitStub() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!stubUp && System.currentTimeMillis() < end) {
+            try (Socket socket = new Socket(URI.create(Preferences.SERVICE_ENDPOINT).getHost(), 443)) {
+                stubUp = true;
+            } catch (IOException e) {
+                Thread.sleep(200);
+            }
+        }
     }
 
     /** The stand-in's lines (host action uname status) so far. */

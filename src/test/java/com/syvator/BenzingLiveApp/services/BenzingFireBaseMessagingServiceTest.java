@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.syvator.BenzingLiveApp.ApplicationController;
 import com.syvator.BenzingLiveApp.R;
 import com.syvator.BenzingLiveApp.TestApp;
@@ -42,21 +41,26 @@ public class BenzingFireBaseMessagingServiceTest {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private static RemoteMessage message(String... keysAndValues) {
-        RemoteMessage.Builder builder = new RemoteMessage.Builder("ticker@fcm.googleapis.com");
+    /** A data message as the push host hands it to the service. */
+    private void receive(String... keysAndValues) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
         for (int i = 0; i < keysAndValues.length; i += 2)
-            builder.addData(keysAndValues[i], keysAndValues[i + 1]);
-        return builder.build();
+            intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+        service.handleIntent(intent);
+    }
+
+    private void newToken(String token) {
+        service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
     }
 
     @Test
     public void newTokenIsStoredAndRegistrationStarted() {
-        service.onNewToken("token-1");
+        newToken("token-1");
         userManager.setTokenSent(true);
-        service.onNewToken("token-1");
+        newToken("token-1");
         assertTrue(userManager.getTokenSent());
 
-        service.onNewToken("token-2");
+        newToken("token-2");
         assertEquals("token-2", userManager.getToken());
         assertFalse(userManager.getTokenSent());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -67,7 +71,7 @@ public class BenzingFireBaseMessagingServiceTest {
     public void messageForLoggedInUserIsNotified() {
         userManager.setCredentials("max", "ticker-max");
 
-        service.onMessageReceived(message("gcm_msg", "Race started"));
+        receive("gcm_msg", "Race started");
         Notification notification = shadowOf(notificationManager).getAllNotifications().get(0);
         assertEquals("Race started", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(context.getString(R.string.gcm_title), notification.extras.getString(Notification.EXTRA_TITLE));
@@ -77,7 +81,7 @@ public class BenzingFireBaseMessagingServiceTest {
         assertEquals(Notification.GROUP_ALERT_ALL, notification.getGroupAlertBehavior());
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        service.onMessageReceived(message("gcm_msg", "Quiet", "silent", "1"));
+        receive("gcm_msg", "Quiet", "silent", "1");
         Notification silent = shadowOf(notificationManager).getAllNotifications().get(0);
         assertEquals("Quiet", silent.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Notification.GROUP_ALERT_SUMMARY, silent.getGroupAlertBehavior());
@@ -85,7 +89,7 @@ public class BenzingFireBaseMessagingServiceTest {
 
     @Test
     public void messageWithoutUserIsIgnored() {
-        service.onMessageReceived(message("gcm_msg", "Race started"));
+        receive("gcm_msg", "Race started");
 
         assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
     }
