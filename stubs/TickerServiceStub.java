@@ -5,11 +5,14 @@
  *
  *   java stubs/TickerServiceStub.java <keystore.p12> <users file> [<log file>]
  *
- * Every request carries uname and pwd (form body, or query of a GET), checked against the users file:
- * wrong or missing ones give 401. action=login gives 200; action=subscribe stores the token for the user
- * and action=unsubscribe removes it (200); any other request gives 200 and a small HTML page naming the
- * user (the ticker), or the user's settings with action=settings. One line per request (host, action,
- * uname, status) goes to standard output and, when given, to the log file, which each start empties.
+ * Requests carry uname and pwd (form body, or query of a GET), checked against the users file: wrong or
+ * missing ones give 401. action=login gives 200; action=subscribe stores the token for the user and
+ * action=unsubscribe removes it (200); any other request gives 200 and a small HTML page naming the user
+ * (the ticker), or the user's settings with action=settings. The one exception is an action=unsubscribe
+ * without uname, which the app sends on a start with nobody logged in (BaseRequest leaves empty
+ * credentials out): it removes that token from whichever user holds it and gives 200. One line per request
+ * (host, action, uname, status) goes to standard output and, when given, to the log file, which each start
+ * empties.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -83,7 +86,9 @@ public class TickerServiceStub {
         int status = 200;
         String page = "";
         synchronized (this) {
-            if (user == null || !passwords.containsKey(user) || !passwords.get(user).equals(form.get("pwd"))) {
+            if (user == null && action.equals("unsubscribe")) {
+                tokens.values().forEach(userTokens -> userTokens.remove(form.get("token")));
+            } else if (user == null || !passwords.containsKey(user) || !passwords.get(user).equals(form.get("pwd"))) {
                 status = 401;
             } else if (action.equals("subscribe") || action.equals("unsubscribe")) {
                 Set<String> userTokens = tokens.computeIfAbsent(user, u -> new HashSet<>());

@@ -76,7 +76,7 @@ public class MainActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         TestApp.await(() -> TestApp.stubLog().size() > requests);
 
-        assertTrue(TestApp.lastStubLine().startsWith("app.tickerservice.example unsubscribe "));
+        assertEquals("app.tickerservice.example unsubscribe - 200", TestApp.lastStubLine());
     }
 
     @Test
