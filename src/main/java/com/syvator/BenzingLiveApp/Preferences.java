@@ -56,8 +56,10 @@ public class Preferences
      */
     public static String parseUsername(String username)
     {
-        // split takes a regex, and "@dev" holds no special characters. "max@dev" gives "max", and
-        // a name without the suffix is returned unchanged. A null username throws.
-        return username.split(DEV_IDENTIFIER_SUFFIX)[0];
+        // Strips the suffix only where getServiceEndpointForUsername sees it: "max@dev" gives "max",
+        // and any other name, "max@devices" too, is returned unchanged. A null username throws.
+        if (username.endsWith(DEV_IDENTIFIER_SUFFIX))
+            return username.substring(0, username.length() - DEV_IDENTIFIER_SUFFIX.length());
+        return username;
     }
 }

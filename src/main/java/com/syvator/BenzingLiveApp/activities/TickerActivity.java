@@ -101,7 +101,8 @@ public class TickerActivity extends AppCompatActivity implements LogoutDialogFra
     {
         super.onNewIntent(intent);
 
-        // Only shows the spinner. The page reload comes from onResume, which runs afterwards.
+        // Only shows the spinner, until the page has finished. The page reload comes from
+        // onResume, which runs afterwards.
         srlTickerRefresh.setRefreshing(true);
     }
 
@@ -165,8 +166,10 @@ public class TickerActivity extends AppCompatActivity implements LogoutDialogFra
     @Override
     protected void onDestroy()
     {
-        if(webView != null)
+        if(webView != null) {
             webView.stopLoading();
+            webView.destroy();
+        }
 
         super.onDestroy();
     }
@@ -287,6 +290,7 @@ public class TickerActivity extends AppCompatActivity implements LogoutDialogFra
             // error view.
             if (TextUtils.equals(url, view.getOriginalUrl()))
             {
+                srlTickerRefresh.setRefreshing(false);
                 if (!isErrorShown() && srlTickerRefresh.getVisibility() != View.VISIBLE)
                 {
                     srlTickerRefresh.startAnimation(AnimationUtils.loadAnimation(TickerActivity.this, android.R.anim.fade_in));
@@ -312,7 +316,9 @@ public class TickerActivity extends AppCompatActivity implements LogoutDialogFra
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
         {
             super.onReceivedError(view, request, error);
-            handleError(error.getDescription().toString(), request.getUrl().toString());
+            // Only a failed page counts; a failed image or script leaves the ticker shown.
+            if (request.isForMainFrame())
+                handleError(error.getDescription().toString(), request.getUrl().toString());
         }
 
         private void handleError(String description, String failingUrl)
@@ -422,9 +428,8 @@ public class TickerActivity extends AppCompatActivity implements LogoutDialogFra
         webView.setWebViewClient(new TickerWebViewClient(this));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        // Cached copies are served regardless of age. The network is used only when no cached copy
-        // exists.
-        webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        // Cached copies are used only while still valid, so a reload shows the live ticker.
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setDomStorageEnabled(true);
 
         // Only a fresh start loads here. After recreation, restored state plus the reload in
@@ -456,10 +461,12 @@ public class TickerActivity extends AppCompatActivity implements LogoutDialogFra
     {
         Intent callingIntent = getIntent();
         // Only nested instances carry these extras, set by navigateNative. The root instance keeps
-        // the endpoint chosen in onCreate and shows no back arrow.
+        // the endpoint chosen in onCreate and shows no back arrow. Like the root, a nested instance
+        // keeps the page of a target=self link, which is loaded as a GET.
         if (callingIntent != null && callingIntent.hasExtra(EXTRA_URL))
         {
-            navigateUrl = callingIntent.getStringExtra(EXTRA_URL);
+            if (postNavigateUrl)
+                navigateUrl = callingIntent.getStringExtra(EXTRA_URL);
             isSettings = callingIntent.getBooleanExtra(EXTRA_SETTINGS, false);
             Log.i(TAG, "intent extras provided. loading url: " + navigateUrl);
 

@@ -176,9 +176,10 @@ public class AsyncTaskManager implements AsyncTaskListener
 				}
 			}
 
-			// The old task is cancelled with interruption; its finished event still arrives later
-			// through onCancelled.
+			// The old task is cancelled with interruption and detached first, so its late finished
+			// event neither reaches the listeners nor removes the new task.
 			if(forceRestart && task != null){
+				task.setListener(null);
 				task.cancel(true);
 				task = null;
 			}
@@ -310,7 +311,8 @@ public class AsyncTaskManager implements AsyncTaskListener
 	@SuppressWarnings("unchecked")
 	private synchronized <T> void dispatchOnFinished(List<WeakReference<AsyncTaskListener<?>>> listenerRefs, AsyncTaskKey asyncTaskKey, AsyncTaskResult<T> result){
 		if(listenerRefs != null){
-			for(WeakReference<AsyncTaskListener<?>> listenerRef : listenerRefs){
+			// Iterates a copy, so a listener may unregister itself in onFinished.
+			for(WeakReference<AsyncTaskListener<?>> listenerRef : new ArrayList<>(listenerRefs)){
 				// No type check is made here, so a listener must accept the task's result type.
 				AsyncTaskListener<T> listenerReferent = (AsyncTaskListener<T>)listenerRef.get();
 				if(listenerReferent != null){

@@ -31,7 +31,7 @@ public class DefaultWebDataProvider implements WebDataProvider {
             response = getResponse(urlConnection, request, onProgressListener);
             Log.d(this, "Received response: " + response + " for url: " + url);
         } catch(IOException ex) {
-            String message = getErrorMessage(urlConnection);
+            String message = urlConnection != null ? getErrorMessage(urlConnection) : ex.getLocalizedMessage();
             response = request.getResponse(-3, message, buildResponseHeader(urlConnection));
             Log.w(this, "Could not perform request with url: " + url + "\nError message: " + message, ex);
         } catch(Throwable ex) {

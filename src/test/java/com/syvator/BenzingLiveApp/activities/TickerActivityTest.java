@@ -3,7 +3,11 @@ package com.syvator.BenzingLiveApp.activities;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -36,6 +40,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +81,24 @@ public class TickerActivityTest {
         }
     }
 
+    /** A request of the page's frame or of one of its resources. */
+    private static class Request implements WebResourceRequest {
+        private final String url;
+        private final boolean mainFrame;
+
+        Request(String url, boolean mainFrame) {
+            this.url = url;
+            this.mainFrame = mainFrame;
+        }
+
+        @Override public Uri getUrl() { return Uri.parse(url); }
+        @Override public boolean isForMainFrame() { return mainFrame; }
+        @Override public boolean isRedirect() { return false; }
+        @Override public boolean hasGesture() { return false; }
+        @Override public String getMethod() { return "GET"; }
+        @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+    }
+
     private UserManager userManager;
 
     @Before
@@ -111,6 +134,7 @@ public class TickerActivityTest {
 
         assertEquals(Preferences.SERVICE_ENDPOINT_DEV + " " + body(Preferences.getLanguageIso()), shadowWebView(ticker).lastPost());
         assertTrue(menuItemVisible(ticker, R.id.action_logout));
+        assertEquals(WebSettings.LOAD_DEFAULT, webView(ticker).getSettings().getCacheMode());
     }
 
     @Test
@@ -145,6 +169,11 @@ public class TickerActivityTest {
         WebViewClient client = shadowWebView(ticker).getWebViewClient();
         View error = ticker.findViewById(R.id.tvError);
 
+        client.onReceivedError(webView(ticker), new Request(Preferences.SERVICE_ENDPOINT + "logo.png", false), new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            @Override public CharSequence getDescription() { return "not found"; }
+        });
+        assertEquals(View.GONE, error.getVisibility());
         client.onReceivedError(webView(ticker), WebViewClient.ERROR_HOST_LOOKUP, "no host", Preferences.SERVICE_ENDPOINT);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.GONE, ticker.findViewById(R.id.srlRefreshTicker).getVisibility());
@@ -167,6 +196,21 @@ public class TickerActivityTest {
 
         assertEquals(self, shadowWebView(controller.get()).getLastLoadedUrl());
         assertTrue(shadowWebView(controller.get()).posts.isEmpty());
+    }
+
+    @Test
+    public void nestedPageFromSelfLinkIsKeptOnResume() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TickerActivity.class)
+                .putExtra("url", Preferences.SERVICE_ENDPOINT + "race/?target=app");
+        ActivityController<TickerActivity> controller = Robolectric.buildActivity(TickerActivity.class, intent).setup();
+        String self = Preferences.SERVICE_ENDPOINT + "results/?target=self";
+        shadowWebView(controller.get()).getWebViewClient().shouldOverrideUrlLoading(webView(controller.get()), self);
+        int posts = shadowWebView(controller.get()).posts.size();
+
+        controller.pause().stop().restart().start().resume();
+
+        assertEquals(self, shadowWebView(controller.get()).getLastLoadedUrl());
+        assertEquals(posts, shadowWebView(controller.get()).posts.size());
     }
 
     @Test

@@ -63,5 +63,6 @@ public class DefaultWebDataProviderTest {
             closedPort = socket.getLocalPort();
         }
         assertEquals(ResultCode.RESULT_CODE_CONNECTION_TIMEOUT, post("http://127.0.0.1:" + closedPort + "/200").getResultCode());
+        assertEquals(ResultCode.RESULT_CODE_CONNECTION_TIMEOUT, post("127.0.0.1/200").getResultCode());
     }
 }

@@ -87,6 +87,15 @@ public class LoginFragmentTest {
     }
 
     @Test
+    public void nameWithDevInsideIsSentWhole() throws Exception {
+        signIn("max@devices", "ticker-max");
+        TestApp.await(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("app.tickerservice.example login max@devices 401", TestApp.lastStubLine());
+        assertFalse(userManager.isAuthenticated());
+    }
+
+    @Test
     public void buttonsOpenRegisterResetPasswordAndAbout() {
         activity.findViewById(R.id.btnRegister).performClick();
         Intent register = shadowOf(activity).getNextStartedActivity();

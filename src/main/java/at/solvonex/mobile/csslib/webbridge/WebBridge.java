@@ -37,7 +37,7 @@ public class WebBridge {
 
     private Uri parseUrl(String url) {
         // Make the url hierarchical so that host and path segments can be parsed
-        String normalizedUrl = url.replace(":", "://");
+        String normalizedUrl = url.replaceFirst(":", "://");
         Uri uri = Uri.parse(normalizedUrl);
         if(uri == null) {
             Log.w(this, "Unable to parse url: " + normalizedUrl);

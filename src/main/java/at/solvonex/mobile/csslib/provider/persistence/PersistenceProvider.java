@@ -225,13 +225,15 @@ public class PersistenceProvider {
 		if (file != null) {
 			Log.d(PersistenceProvider.class, "Loading object from file with name " + file.getName());
 			ObjectInputStream ois = null;
+			FileInputStream fis = null;
 
 			try {
 				if (!file.exists()) {
 					return loadedObject;
 				}
 
-				ois = new ObjectInputStream(new FileInputStream(file));
+				fis = new FileInputStream(file);
+				ois = new ObjectInputStream(fis);
 
 				loadedObject = ois.readObject();
 
@@ -240,6 +242,7 @@ public class PersistenceProvider {
 				throw new PersistenceProviderException(e);
 			} finally {
 				close(ois);
+				close(fis);
 			}
 		}
 

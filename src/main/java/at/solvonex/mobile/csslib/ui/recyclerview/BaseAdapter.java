@@ -55,7 +55,9 @@ public abstract class BaseAdapter<ItemType> extends RecyclerView.Adapter<BaseVie
     }
 
     public void setItems(ArrayList<ItemType> items) {
+        int oldSize = this.items.size();
         this.items = items;
+        notifyItemRangeRemoved(0, oldSize);
         notifyItemRangeInserted(0, items.size());
     }
 

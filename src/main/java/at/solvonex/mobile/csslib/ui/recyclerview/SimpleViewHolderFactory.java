@@ -30,7 +30,7 @@ public class SimpleViewHolderFactory<ItemType> implements ViewHolderFactory<Item
             Constructor<? extends BaseViewHolder<ItemType>> constructor = viewHolderClass.getConstructor(View.class);
             holder = constructor.newInstance(view);
         } catch(Exception e) {
-            Log.w(this, "Could not instantiate view holder '" + viewHolderClass + "' with parameter '" + view + "'");
+            Log.w(this, "Could not instantiate view holder '" + viewHolderClass + "' with parameter '" + view + "'", e);
             holder = null;
         }
         return holder;
