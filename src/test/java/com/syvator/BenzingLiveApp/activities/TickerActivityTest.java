@@ -81,18 +81,16 @@ public class TickerActivityTest {
         }
     }
 
-    /** A request of the page's frame or of one of its resources. */
-    private static class Request implements WebResourceRequest {
+    /** A request of one of the page's resources, not of the page itself. */
+    private static class SubResourceRequest implements WebResourceRequest {
         private final String url;
-        private final boolean mainFrame;
 
-        Request(String url, boolean mainFrame) {
+        SubResourceRequest(String url) {
             this.url = url;
-            this.mainFrame = mainFrame;
         }
 
         @Override public Uri getUrl() { return Uri.parse(url); }
-        @Override public boolean isForMainFrame() { return mainFrame; }
+        @Override public boolean isForMainFrame() { return false; }
         @Override public boolean isRedirect() { return false; }
         @Override public boolean hasGesture() { return false; }
         @Override public String getMethod() { return "GET"; }
@@ -169,7 +167,7 @@ public class TickerActivityTest {
         WebViewClient client = shadowWebView(ticker).getWebViewClient();
         View error = ticker.findViewById(R.id.tvError);
 
-        client.onReceivedError(webView(ticker), new Request(Preferences.SERVICE_ENDPOINT + "logo.png", false), new WebResourceError() {
+        client.onReceivedError(webView(ticker), new SubResourceRequest(Preferences.SERVICE_ENDPOINT + "logo.png"), new WebResourceError() {
             @Override public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
             @Override public CharSequence getDescription() { return "not found"; }
         });
