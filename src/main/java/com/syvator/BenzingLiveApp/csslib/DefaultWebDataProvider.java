@@ -32,11 +32,11 @@ public class DefaultWebDataProvider implements WebDataProvider {
             Log.d(this, "Received response: " + response + " for url: " + url);
         } catch(IOException ex) {
             String message = urlConnection != null ? getErrorMessage(urlConnection) : ex.getLocalizedMessage();
-            response = request.getResponse(-3, message, buildResponseHeader(urlConnection));
+            response = request.getResponse(ResultCode.RESULT_CODE_CONNECTION_TIMEOUT, message, buildResponseHeader(urlConnection));
             Log.w(this, "Could not perform request with url: " + url + "\nError message: " + message, ex);
         } catch(Throwable ex) {
             Log.w(this, "Could not perform request with url: " + url, ex);
-            response = request.getResponse(-1, ex.getLocalizedMessage(), buildResponseHeader(urlConnection));
+            response = request.getResponse(ResultCode.RESULT_CODE_GENERAL_ERROR, ex.getLocalizedMessage(), buildResponseHeader(urlConnection));
         } finally {
             if(urlConnection != null) {
                 urlConnection.disconnect();
@@ -73,9 +73,9 @@ public class DefaultWebDataProvider implements WebDataProvider {
         Response<T> response;
         String message = getErrorMessage(urlConnection);
         if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
-            response = request.getResponse(-2, message, buildResponseHeader(urlConnection));
+            response = request.getResponse(ResultCode.RESULT_CODE_AUTH_FAILED, message, buildResponseHeader(urlConnection));
         } else {
-            response = request.getResponse(-4, message, buildResponseHeader(urlConnection));
+            response = request.getResponse(ResultCode.RESULT_CODE_CONNECTION_ERROR, message, buildResponseHeader(urlConnection));
         }
         return response;
     }

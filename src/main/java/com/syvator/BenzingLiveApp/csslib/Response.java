@@ -15,10 +15,10 @@ public abstract class Response<T> {
 	private ResponseHeader responseHeader;
 
 	/**
-	 * Starts with result code 0, which equals ResultCode.RESULT_CODE_SUCCESS, and no message.
+	 * Starts with the success code and no message.
 	 */
 	public Response(ResponseHeader responseHeader) {
-		this(0, null, responseHeader);
+		this(ResultCode.RESULT_CODE_SUCCESS, null, responseHeader);
 	}
 
 	public Response(int resultCode, String resultMessage, ResponseHeader responseHeader) {
