@@ -21,7 +21,7 @@ public class BaseRequest extends Request<Integer> {
     private String password;
 
     public BaseRequest(String urlSuffix, String username, String password) {
-        super(Preferences.getServiceEndpointForUsername(username) + urlSuffix, HttpMethod.POST, 5000, 30000);
+        super(Preferences.getServiceEndpointForUsername(username) + urlSuffix, HttpMethod.POST, Preferences.CONNECTION_TIMEOUT, Preferences.READ_TIMEOUT);
 
         this.username = Preferences.parseUsername(username);
         this.password = password;
