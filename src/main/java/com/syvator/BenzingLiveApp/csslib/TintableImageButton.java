@@ -33,9 +33,8 @@ public class TintableImageButton extends AppCompatImageButton {
 
 	private void init(Context context, AttributeSet attrs, int defStyleAttr) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyleAttr, 0);
-		// Index 0 is the first attribute of the TintableImageView styleable; the result is null
-		// when the attribute is absent.
-		tint = a.getColorStateList(0);
+		// The result is null when the attribute is absent.
+		tint = a.getColorStateList(R.styleable.TintableImageView_tintColor);
 		a.recycle();
 
 		updateTint();

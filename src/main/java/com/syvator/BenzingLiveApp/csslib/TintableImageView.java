@@ -34,7 +34,7 @@ public class TintableImageView extends AppCompatImageView {
 	private void init(Context context, AttributeSet attrs, int defStyleAttr) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyleAttr, 0);
 		// The result is null when the layout does not set the attribute.
-		tint = a.getColorStateList(0);
+		tint = a.getColorStateList(R.styleable.TintableImageView_tintColor);
 		a.recycle();
 
 		updateTint();
