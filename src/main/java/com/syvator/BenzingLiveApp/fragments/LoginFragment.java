@@ -98,22 +98,22 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		View rootView = getView();
 
 		if (rootView != null) {
-            btnRegister = (Button) rootView.findViewById(R.id.btnRegister);
+            btnRegister = rootView.findViewById(R.id.btnRegister);
 			btnRegister.setText(R.string.login_btn_register);
             btnRegister.setOnClickListener(this);
 
-            btnResetPassword = (Button) rootView.findViewById(R.id.btnPasswordReset);
+            btnResetPassword = rootView.findViewById(R.id.btnPasswordReset);
             btnResetPassword.setText(getString(R.string.login_btn_passwordReset));
             btnResetPassword.setOnClickListener(this);
 
-            btnLogin = (Button) rootView.findViewById(R.id.btnSignIn);
+            btnLogin = rootView.findViewById(R.id.btnSignIn);
             btnLogin.setOnClickListener(this);
 
-            btnInfo = (ImageButton) rootView.findViewById(R.id.btnInfo);
+            btnInfo = rootView.findViewById(R.id.btnInfo);
             btnInfo.setOnClickListener(this);
 
-			etUsername = (EditText) rootView.findViewById(R.id.etUsername);
-			etPassword = (EditText) rootView.findViewById(R.id.etPassword);
+			etUsername = rootView.findViewById(R.id.etUsername);
+			etPassword = rootView.findViewById(R.id.etPassword);
 
 			// The dialog is created once per view and is shown and dismissed only by
 			// loginListener.
